@@ -1,0 +1,5 @@
+package com.almworks.license.data;
+
+enum LicenseVersion {
+  V1, V2
+}

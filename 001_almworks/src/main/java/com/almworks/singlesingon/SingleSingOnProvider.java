@@ -1,0 +1,7 @@
+package com.almworks.singlesingon;
+
+import java.util.List;
+
+public interface SingleSingOnProvider {
+  List<SingleSingOnRealm> getRealms();
+}

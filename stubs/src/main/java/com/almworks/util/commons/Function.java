@@ -1,0 +1,6 @@
+// Replacement for the maker's library class, written from this project's callers.
+package com.almworks.util.commons;
+
+public interface Function<A, B> {
+  B invoke(A argument);
+}

@@ -1,0 +1,23 @@
+// Replacement for the maker's library class, written from this project's callers.
+package com.almworks.util.config;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Configuration {
+  private final Map<String, Object> myValues = new ConcurrentHashMap<String, Object>();
+
+  public Configuration getOrCreateSubset(String name) {
+    Object subset = myValues.computeIfAbsent("subset:" + name, k -> new Configuration());
+    return (Configuration)subset;
+  }
+
+  public void setSetting(String name, long value) {
+    myValues.put(name, value);
+  }
+
+  public long getLongSetting(String name, long defaultValue) {
+    Object value = myValues.get(name);
+    return value instanceof Long ? (Long)value : defaultValue;
+  }
+}

@@ -1,0 +1,6 @@
+// Replacement for the maker's library class, written from this project's callers.
+package com.almworks.util.net;
+
+public interface NetworkAdapterListener {
+  void onMessageReceived(NetworkMessage message);
+}

@@ -1,0 +1,5 @@
+// Replacement for the maker's library class, written from this project's callers.
+package com.almworks.util.net;
+
+public class NetworkMessage {
+}
