@@ -20,11 +20,20 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
 
+import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 public class MainTest {
+  private static final String[] OPTIONS = {"work.area", "path.to.licenseKey", UpdateCheckerImpl.OPTION_URL};
+
+  @After
+  public void clearOptions() {
+    for (String option : OPTIONS)
+      System.clearProperty(option);
+  }
+
   @Test
   public void startsLicenceComponentsAndMainWindow() throws Exception {
     File workArea = Files.createTempDirectory("workArea").toFile();

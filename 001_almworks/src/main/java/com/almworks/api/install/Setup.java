@@ -40,7 +40,7 @@ public class Setup {
     return Preferences.userRoot().node("com/almworks/" + getProductId());
   }
 
-  // When this class was loaded: the start touches it first.
+  // When this class was loaded, which the start does at once.
   public static long getApplicationStartTime() {
     return START_TIME;
   }
