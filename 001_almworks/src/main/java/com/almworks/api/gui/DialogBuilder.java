@@ -14,6 +14,7 @@ import com.almworks.util.ui.actions.UpdateContext;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
@@ -133,6 +134,9 @@ public class DialogBuilder implements WindowController {
     bottom.add(buttons, BorderLayout.EAST);
     if (myBottomLine != null)
       bottom.add(myBottomLine, BorderLayout.WEST);
+    // Packed no smaller than the content's minimum size.
+    Dimension pref = myContent.getPreferredSize(), min = myContent.getMinimumSize();
+    myContent.setPreferredSize(new Dimension(Math.max(pref.width, min.width), Math.max(pref.height, min.height)));
     myDialog.getContentPane().add(myContent, BorderLayout.CENTER);
     myDialog.getContentPane().add(bottom, BorderLayout.SOUTH);
     DataProvider.DATA_PROVIDER.putClientValue(myDialog.getRootPane(), new DataProvider() {
