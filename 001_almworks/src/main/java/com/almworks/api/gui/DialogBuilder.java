@@ -13,6 +13,7 @@ import com.almworks.util.ui.actions.UpdateContext;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -134,9 +135,10 @@ public class DialogBuilder implements WindowController {
     bottom.add(buttons, BorderLayout.EAST);
     if (myBottomLine != null)
       bottom.add(myBottomLine, BorderLayout.WEST);
-    // Packed no smaller than the content's minimum size.
+    // A preferred size fixed by the form is raised to the content's minimum size.
     Dimension pref = myContent.getPreferredSize(), min = myContent.getMinimumSize();
-    myContent.setPreferredSize(new Dimension(Math.max(pref.width, min.width), Math.max(pref.height, min.height)));
+    if (myContent.isPreferredSizeSet())
+      myContent.setPreferredSize(new Dimension(Math.max(pref.width, min.width), Math.max(pref.height, min.height)));
     myDialog.getContentPane().add(myContent, BorderLayout.CENTER);
     myDialog.getContentPane().add(bottom, BorderLayout.SOUTH);
     DataProvider.DATA_PROVIDER.putClientValue(myDialog.getRootPane(), new DataProvider() {
@@ -157,12 +159,22 @@ public class DialogBuilder implements WindowController {
       }
     });
     long width = mySizes.getLongSetting(myId + ".width", 0);
-    if (myIgnoreStoredSize || width <= 0)
+    if (myIgnoreStoredSize || width <= 0) {
       myDialog.pack();
-    else
+      // Packed again once wrapping texts know their width, so their full height counts.
+      invalidateAll(myDialog);
+      myDialog.pack();
+    } else
       myDialog.setSize((int) width, (int) mySizes.getLongSetting(myId + ".height", 0));
     myDialog.setLocationRelativeTo(myDialog.getOwner());
     myDialog.setVisible(true);
+  }
+
+  private static void invalidateAll(Component c) {
+    c.invalidate();
+    if (c instanceof Container)
+      for (Component child : ((Container) c).getComponents())
+        invalidateAll(child);
   }
 
   public CantPerformExceptionExplained close() {

@@ -37,6 +37,8 @@ class ConnectionOffline {
         if (connection.hasLicenseProblems()) {
           myMessages.setMessage(MESSAGE_KEY,
             ItemMessage.fatal("License problems detected", "Please check connection license"));
+        } else {
+          myMessages.setMessage(MESSAGE_KEY, null);
         }
       }
     };
