@@ -55,7 +55,6 @@ public class LicenseUtils {
 
   public static Document createDocumentFromBytes(byte[] bytes) throws LicenseException {
     SAXBuilder builder = new SAXBuilder();
-    builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
     try {
       return builder.build(new ByteArrayInputStream(bytes));
     } catch (JDOMException e) {
