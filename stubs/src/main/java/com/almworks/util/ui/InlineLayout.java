@@ -32,19 +32,14 @@ public class InlineLayout implements LayoutManager {
     Insets insets = parent.getInsets();
     int width = 0;
     int height = 0;
-    for (Component c : parent.getComponents())
-      if (c.isVisible())
-        width = Math.max(width, c.getPreferredSize().width);
-    width = Math.max(myMinWidth, Math.min(myMaxWidth, width));
     for (Component c : parent.getComponents()) {
       if (c.isVisible()) {
-        // Laid out at that width first, so wrapping text reports its full height.
-        c.setSize(width, Math.max(1, c.getPreferredSize().height));
-        c.doLayout();
-        c.invalidate();
-        height += c.getPreferredSize().height + myGap;
+        Dimension size = c.getPreferredSize();
+        width = Math.max(width, size.width);
+        height += size.height + myGap;
       }
     }
+    width = Math.max(myMinWidth, Math.min(myMaxWidth, width));
     return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
   }
 
