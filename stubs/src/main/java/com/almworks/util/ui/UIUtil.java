@@ -55,6 +55,8 @@ public class UIUtil {
     area.setLineWrap(true);
     area.setWrapStyleWord(true);
     area.setEditable(false);
+    // A wrapped area measures its height for the width it has.
+    area.setSize(area.getPreferredSize().width, Short.MAX_VALUE);
     popup.add(area);
     popup.show(owner, 0, owner.getHeight());
   }

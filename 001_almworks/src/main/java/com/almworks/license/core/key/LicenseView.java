@@ -173,6 +173,8 @@ class LicenseView {
     LicenseDetails details = LicenseDetails.create(selection.getHolder());
     details.setFromBytes(selection.getBytes() != null && selection.getFilePath() == null);
     showInfo(details, selection.getFilePath());
+    // A key file is read after the selection changed, so its licence is announced again.
+    myModifiable.fireChanged();
   }
 
   /**

@@ -4,6 +4,10 @@ import com.almworks.api.license.LicenseType;
 import com.almworks.license.data.AppLicenseHolder;
 import com.almworks.license.data.LicenseParameter;
 
+import java.awt.EventQueue;
+import java.io.File;
+
+import org.almworks.util.detach.Lifespan;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -35,5 +39,19 @@ public class LicenseViewTest {
     LicenseDetails pasted = LicenseDetails.create(new LicenseView.Selection(new byte[] {1}).getHolder());
     pasted.setFromBytes(true);
     assertEquals("No valid license (code 7)\n\n(License key pasted as text.)", pasted.getInfo());
+  }
+
+  @Test
+  public void keyFileIsAnnouncedAgainOnceRead() throws Exception {
+    String path = File.createTempFile("notKey", ".license").getPath();
+    LicenseView view = new LicenseView();
+    int[] changes = {0};
+    view.getModifiable().addStraightListener(Lifespan.FOREVER, () -> changes[0]++);
+    EventQueue.invokeAndWait(() -> view.setFilePath(path));
+    for (int i = 0; i < 100 && changes[0] < 2; i++)
+      Thread.sleep(50);
+    // The OK rule re-runs on the read licence, not on the unread one.
+    assertEquals(2, changes[0]);
+    assertNotNull(view.getSelection().getHolder());
   }
 }

@@ -10,6 +10,8 @@ import java.awt.*;
 import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
 
 import org.junit.Test;
 
@@ -60,6 +62,13 @@ public class SelectLicenseMethodTest {
     Dialog licence = open();
     AbstractButton ok = find(licence, AbstractButton.class, "OK");
     assertFalse(ok.isEnabled());
+    EventQueue.invokeAndWait(find(licence, AbstractButton.class, "Help")::doClick);
+    JPopupMenu popup = null;
+    for (Window w : Window.getWindows())
+      popup = popup != null ? popup : find(w, JPopupMenu.class, null);
+    // The whole help text shows, wrapped.
+    JTextArea help = find(popup, JTextArea.class, null);
+    assertEquals(help.getPreferredSize().height, help.getHeight());
     EventQueue.invokeLater(find(licence, AbstractButton.class, "Select License...")::doClick);
     Dialog install = dialog("Install License");
     // Base64, but no key (code 7): its type can't be read.
