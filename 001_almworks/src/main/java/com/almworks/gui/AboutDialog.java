@@ -19,6 +19,7 @@ import com.almworks.util.ui.actions.CantPerformExceptionExplained;
 import com.almworks.util.ui.actions.SimpleAction;
 import com.almworks.util.ui.actions.UpdateContext;
 
+import java.awt.Component;
 import java.awt.Font;
 import java.text.DateFormat;
 import java.util.Date;
@@ -77,7 +78,7 @@ public class AboutDialog {
     JComponent[] lines = {name, new JLabel("Version " + myInfo.getVersion()), new JLabel(build), new JLabel(" "),
       new JLabel("License: " + type), new JLabel("Licensed to: " + (user == null ? "-" : user)), manage};
     for (JComponent line : lines) {
-      line.setAlignmentX(0F);
+      line.setAlignmentX(Component.LEFT_ALIGNMENT);
       box.add(line);
     }
     DialogBuilder builder = myDialogs.createBuilder("about");

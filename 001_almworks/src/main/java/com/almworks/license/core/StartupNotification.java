@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 import org.almworks.util.detach.DetachComposite;
 import org.picocontainer.Startable;
@@ -138,9 +139,8 @@ public class StartupNotification implements Startable {
       // links.
       myWholePanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
       final JScrollPane scrollPane1 = new JScrollPane();
-      // 31 is ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER. The text area wraps lines, so it
-      // only scrolls vertically.
-      scrollPane1.setHorizontalScrollBarPolicy(31);
+      // The text area wraps lines, so it only scrolls vertically.
+      scrollPane1.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       CellConstraints cc = new CellConstraints();
       myWholePanel.add(scrollPane1, cc.xy(1, 1, CellConstraints.FILL, CellConstraints.FILL));
       myExplanation = new JTextArea();
