@@ -102,7 +102,7 @@ public class StartupNotification implements Startable {
     private InvalidLicenseNotification() {
       $$$setupUI$$$();
       myEvaluationLink.setAnAction(new OpenBrowserAnAction("http://vendor.example/jiraclient/evaluate.html", true, GET_EVAL.create()));
-      myManagerLicenseLink.setAnAction(new SimpleAction(MANAGE_LICENSE.create()) {
+      myManageLicenseLink.setAnAction(new SimpleAction(MANAGE_LICENSE.create()) {
         protected void customUpdate(UpdateContext context) throws CantPerformException {
         }
 
@@ -124,7 +124,7 @@ public class StartupNotification implements Startable {
     private JPanel myWholePanel;
     private JTextArea myExplanation;
     private Link myEvaluationLink;
-    private Link myManagerLicenseLink;
+    private Link myManageLicenseLink;
 
     public JPanel getComponent() {
       return myWholePanel;
@@ -153,8 +153,8 @@ public class StartupNotification implements Startable {
       scrollPane1.setViewportView(myExplanation);
       myEvaluationLink = new Link();
       myWholePanel.add(myEvaluationLink, new CellConstraints(1, 3, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 5, 0, 0)));
-      myManagerLicenseLink = new Link();
-      myWholePanel.add(myManagerLicenseLink, new CellConstraints(1, 5, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 5, 0, 0)));
+      myManageLicenseLink = new Link();
+      myWholePanel.add(myManageLicenseLink, new CellConstraints(1, 5, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 5, 0, 0)));
     }
 
     /**

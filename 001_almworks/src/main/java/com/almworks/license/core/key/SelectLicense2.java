@@ -67,7 +67,7 @@ class SelectLicense2 {
     UIUtil.addTextListener(Lifespan.FOREVER, myKeyText, myModifiable);
     UIUtil.addTextListener(Lifespan.FOREVER, myFilePath.getField(), myModifiable);
 
-    final ChangeListener textLabelUpdate = new ChangeListener() {
+    final ChangeListener keyTextUpdate = new ChangeListener() {
       @Override
       public void stateChanged(ChangeEvent e) {
         boolean b = myTextButton.isSelected();
@@ -75,8 +75,8 @@ class SelectLicense2 {
         myKeyText.setBackground(b ? UIManager.getColor("TextArea.background") : UIManager.getColor("Panel.background"));
       }
     };
-    myTextButton.addChangeListener(textLabelUpdate);
-    textLabelUpdate.stateChanged(null);
+    myTextButton.addChangeListener(keyTextUpdate);
+    keyTextUpdate.stateChanged(null);
   }
 
   @Nullable

@@ -30,7 +30,7 @@ import javax.swing.JPanel;
  */
 public class SelectLicenseMethod extends SimpleAction {
   private static final LocalizedAccessor.Value HELP = SelectLicense2.LOCAL.getFactory("help.label");
-  private final LicenseView mySelectLicense;
+  private final LicenseView myLicenseView;
   private final LicenseStorage myLicenseStorage;
   /**
    * This is the selection at the moment the dialog opened. OK stays disabled while the current
@@ -40,7 +40,7 @@ public class SelectLicenseMethod extends SimpleAction {
 
   private SelectLicenseMethod(LicenseView licenseView, LicenseStorage licenseStorage, LicenseView.Selection initial) {
     super("OK");
-    mySelectLicense = licenseView;
+    myLicenseView = licenseView;
     myLicenseStorage = licenseStorage;
     myInitial = initial;
   }
@@ -86,8 +86,8 @@ public class SelectLicenseMethod extends SimpleAction {
    */
   protected void customUpdate(UpdateContext context) throws CantPerformException {
     // Re-runs this update whenever the view's modifiable signals a change.
-    context.updateOnChange(mySelectLicense.getModifiable());
-    LicenseView.Selection selection = CantPerformException.ensureNotNull(mySelectLicense.getSelection());
+    context.updateOnChange(myLicenseView.getModifiable());
+    LicenseView.Selection selection = CantPerformException.ensureNotNull(myLicenseView.getSelection());
     LicenseType type;
     try {
       type = CantPerformException.ensureNotNull(selection.getHolder()).get(LicenseParameter.LICENSE_TYPE);
@@ -104,7 +104,7 @@ public class SelectLicenseMethod extends SimpleAction {
    * passing null. A failure to write the bytes is reported with the IOException message.
    */
   protected void doPerform(ActionContext context) throws CantPerformException {
-    LicenseView.Selection selection = CantPerformException.ensureNotNull(mySelectLicense.getSelection());
+    LicenseView.Selection selection = CantPerformException.ensureNotNull(myLicenseView.getSelection());
     String filePath = selection.getFilePath();
     if (filePath != null) {
       myLicenseStorage.setLicensePath(filePath);
