@@ -35,10 +35,8 @@ public class SingleSingOnManager {
   @Nullable
   public SingleSingOnRealm findRealm(String serverUrl) {
     for (SingleSingOnProvider provider : myProviders) {
-      List<SingleSingOnRealm> realms = provider.getRealms();
-      for (SingleSingOnRealm realm : realms) {
-        boolean guarded = realm.isGuarded(serverUrl);
-        if (guarded) {
+      for (SingleSingOnRealm realm : provider.getRealms()) {
+        if (realm.isGuarded(serverUrl)) {
           return realm;
         }
       }

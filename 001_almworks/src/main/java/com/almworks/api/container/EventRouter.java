@@ -50,7 +50,7 @@ public class EventRouter {
 
   public <I> void addListener(Lifespan life, ThreadGate gate, I listener, Class<I> listenerClass) {
     final List<Pair<ThreadGate, Object>> listeners = listeners(listenerClass);
-    final Pair<ThreadGate, Object> entry = Pair.create(gate, (Object) listener);
+    final Pair<ThreadGate, Object> entry = Pair.create(gate, listener);
     listeners.add(entry);
     life.add(new Detach() {
       protected void doDetach() {

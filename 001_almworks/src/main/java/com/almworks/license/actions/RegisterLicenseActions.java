@@ -23,8 +23,7 @@ public class RegisterLicenseActions {
     return new SimpleAction("&About") {
       // The name is rebuilt on every update so it carries the current product name.
       protected void customUpdate(UpdateContext context) {
-        String productName = Setup.getProductName();
-        context.putPresentationProperty(PresentationKey.NAME, "&About " + productName);
+        context.putPresentationProperty(PresentationKey.NAME, "&About " + Setup.getProductName());
       }
 
       protected void doPerform(ActionContext context) throws CantPerformException {

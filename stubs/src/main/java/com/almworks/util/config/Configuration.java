@@ -8,8 +8,7 @@ public class Configuration {
   private final Map<String, Object> myValues = new ConcurrentHashMap<String, Object>();
 
   public Configuration getOrCreateSubset(String name) {
-    Object subset = myValues.computeIfAbsent("subset:" + name, k -> new Configuration());
-    return (Configuration)subset;
+    return (Configuration)myValues.computeIfAbsent("subset:" + name, k -> new Configuration());
   }
 
   public void setSetting(String name, long value) {
