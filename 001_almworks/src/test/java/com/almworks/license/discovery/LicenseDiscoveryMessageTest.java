@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// Issue 2: a discovery message survives marshall/unmarshall, and only from one of the sender's addresses.
+// A discovery message survives marshall/unmarshall, and only from one of the sender's addresses.
 public class LicenseDiscoveryMessageTest {
   private final LicenseDiscoveryMessageSpecification mySpec = new LicenseDiscoveryMessageSpecification();
 

@@ -23,7 +23,7 @@ import util.external.CompactInt;
 
 import static org.junit.Assert.*;
 
-// Issue 6: two instances on one machine see each other; the rules behind that.
+// Two instances on one machine see each other; the rules behind that.
 public class LicenseDiscoveryTest {
   private static InetAddress ourLo;
 
